@@ -1,7 +1,7 @@
 package com.garlazo.wechat;
 
 /**
- * All of its behavior is inherited from EntryActivity.
+ * All of its behavior is inherited from WXPayEntryActivity.
  */
-public class WXEntryActivity extends EntryActivity {
+public class WXEntryActivity extends WXPayEntryActivity {
 }

@@ -15,13 +15,14 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import butterknife.ButterKnife;
 import butterknife.OnClick;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.garlazo.rent.R;
-import com.garlazo.rent.rtcplugin.common.UpdateRomAdapter;
-import com.garlazo.rent.rtcplugin.common.UpdateRomItem;
+import com.garlazo.rentold.rtcplugin.common.UpdateRomAdapter;
+import com.garlazo.rentold.rtcplugin.common.UpdateRomItem;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -44,6 +45,7 @@ public class OperationDialog extends Dialog implements UpdateRomAdapter.Callback
     private Window window = null;
     private View view;
     private ArrayList<UpdateRomItem> updateRomeList;
+    private UpdateRomAdapter listAdapter;
 
     @OnClick(R.id.LLReboot)
     public void onViewClicked_reboot() {
@@ -123,7 +125,8 @@ public class OperationDialog extends Dialog implements UpdateRomAdapter.Callback
                         response.append(line);
                     }
                     Gson gson = new Gson();
-                    updateRomeList = gson.fromJson(response.toString(), new TypeToken<List<UpdateRomItem>>(){}.getType());
+                    final List<UpdateRomItem> roms = gson.fromJson(response.toString(), new TypeToken<List<UpdateRomItem>>(){}.getType());
+                    videoActivity.runOnUiThread(() -> { updateRomeList.addAll(roms); listAdapter.notifyDataSetChanged(); });
                 } catch (Exception e) {
                     e.printStackTrace();
                 } finally {
@@ -151,7 +154,7 @@ public class OperationDialog extends Dialog implements UpdateRomAdapter.Callback
         //填充布局
         View contentView = LayoutInflater.from(videoActivity).inflate(R.layout.dialog_update_rom, null);
         ListView listView = (ListView)contentView.findViewById(R.id.lv_content);
-        UpdateRomAdapter listAdapter = new UpdateRomAdapter(videoActivity, updateRomeList, this);
+        listAdapter = new UpdateRomAdapter(videoActivity, updateRomeList, this);
         listView.setAdapter(listAdapter);
         Dialog dialog = new Dialog(videoActivity);
         //显示对话
@@ -198,6 +201,7 @@ public class OperationDialog extends Dialog implements UpdateRomAdapter.Callback
         super(context, R.style.operation_dialog1);
 
         setContentView(R.layout.dialog_layout);
+        ButterKnife.bind(this);
         videoActivity = context;
         TextView reboot = (TextView)findViewById(R.id.textReboot);
         reboot.setTypeface(typeface);

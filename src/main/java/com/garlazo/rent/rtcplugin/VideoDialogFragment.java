@@ -23,8 +23,9 @@ import butterknife.OnClick;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.garlazo.rent.R;
-import com.garlazo.rent.rtcplugin.common.UpdateRomAdapter;
-import com.garlazo.rent.rtcplugin.common.UpdateRomItem;
+import com.garlazo.rentold.rtcplugin.VideoActivity;
+import com.garlazo.rentold.rtcplugin.common.UpdateRomAdapter;
+import com.garlazo.rentold.rtcplugin.common.UpdateRomItem;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -45,6 +46,7 @@ public class VideoDialogFragment extends PopupWindow implements UpdateRomAdapter
     private VideoActivity videoActivity;
     private View view;
     private ArrayList<UpdateRomItem> updateRomeList;
+    private UpdateRomAdapter listAdapter;
 
     private final OkHttpClient client = new OkHttpClient();
 
@@ -126,9 +128,10 @@ public class VideoDialogFragment extends PopupWindow implements UpdateRomAdapter
                     }
                     // 使用 gson 解析
                     Gson gson = new Gson();
-                    updateRomeList = gson.fromJson(response.toString(),
+                    final List<UpdateRomItem> roms = gson.fromJson(response.toString(),
                             new TypeToken<List<UpdateRomItem>>() {
                             }.getType());
+                    videoActivity.runOnUiThread(() -> { updateRomeList.addAll(roms); listAdapter.notifyDataSetChanged(); });
                 } catch (Exception e) {
                     e.printStackTrace();
                 } finally {
@@ -156,7 +159,7 @@ public class VideoDialogFragment extends PopupWindow implements UpdateRomAdapter
         View dialogView = LayoutInflater.from(videoActivity).inflate(R.layout.dialog_update_rom, null, false);
         ListView lvContent = dialogView.findViewById(R.id.lv_content);
         // 2.将bean类型的集合数据，设置给adapter，填充listview
-        lvContent.setAdapter(new UpdateRomAdapter(videoActivity, updateRomeList, this));
+        lvContent.setAdapter(listAdapter = new UpdateRomAdapter(videoActivity, updateRomeList, this));
 
         Dialog dialog = new Dialog(videoActivity);
         dialog.show();
@@ -179,27 +182,27 @@ public class VideoDialogFragment extends PopupWindow implements UpdateRomAdapter
 
     @OnClick(R.id.LLBack)
     public void onViewClicked_back() {
-        this.videoActivity.mVideoView.back();
+        this.videoActivity.rtcSocketService.rtcSocketdBinder.cws.sendKey(4);
     }
 
     @OnClick(R.id.LLHome)
     public void onViewClicked_home() {
-        this.videoActivity.mVideoView.home();
+        this.videoActivity.rtcSocketService.rtcSocketdBinder.cws.sendKey(3);
     }
 
     @OnClick(R.id.LLVolumeUp)
     public void onViewClicked_volumeup() {
-        this.videoActivity.mVideoView.volup();
+        this.videoActivity.rtcSocketService.rtcSocketdBinder.cws.sendKey(24);
     }
 
     @OnClick(R.id.LLVolumeDown)
     public void onViewClicked_volumedown() {
-        this.videoActivity.mVideoView.voldown();
+        this.videoActivity.rtcSocketService.rtcSocketdBinder.cws.sendKey(25);
     }
 
     @OnClick(R.id.LLMenu)
     public void onViewClicked_menu() {
-        this.videoActivity.mVideoView.menu();
+        this.videoActivity.rtcSocketService.rtcSocketdBinder.cws.sendKey(82);
     }
 
 
@@ -253,21 +256,21 @@ public class VideoDialogFragment extends PopupWindow implements UpdateRomAdapter
         view.findViewById(R.id.btnBack).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                videoActivity.mVideoView.back();
+                videoActivity.rtcSocketService.rtcSocketdBinder.cws.sendKey(4);
 
             }
         });
         view.findViewById(R.id.btnHome).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                videoActivity.mVideoView.home();
+                videoActivity.rtcSocketService.rtcSocketdBinder.cws.sendKey(3);
 
             }
         });
         view.findViewById(R.id.btnMenu).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                videoActivity.mVideoView.menu();
+                videoActivity.rtcSocketService.rtcSocketdBinder.cws.sendKey(82);
 
             }
         });
@@ -291,7 +294,7 @@ public class VideoDialogFragment extends PopupWindow implements UpdateRomAdapter
 
         this.setAnimationStyle(R.style.video_dialog);
 
-        ButterKnife.bind(view);
+        ButterKnife.bind(this, view);
     }
 
     public void rebootOrWipe(int isWipe){

@@ -37,6 +37,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.garlazo.rent.R;
+import com.garlazo.rent.rtcplugin.VideoDialogFragment;
 import com.garlazo.rentold.rtcplugin.common.CustomTextWatcher;
 import com.garlazo.rentold.rtcplugin.common.MySurfaceViewRenderer;
 import com.garlazo.rentold.rtcplugin.common.OperatorMode;
@@ -179,7 +180,7 @@ public class VideoActivity extends Activity implements P2PClient.P2PClientObserv
                 WindowManager.LayoutParams layoutParams = getWindow().getAttributes();
                 layoutParams.alpha = 1f;
                 getWindow().setAttributes(layoutParams);
-                videoDialogFragment.showAtLocation(findViewById(R.id.btnBoard), Gravity.BOTTOM | Gravity.RIGHT, 0, 0);
+                videoDialogFragment.showAtLocation((View) findViewById(R.id.btnBoard), Gravity.BOTTOM | Gravity.RIGHT, 0, 0);
                 videoDialogFragment.update();
             }
 
@@ -451,6 +452,10 @@ public class VideoActivity extends Activity implements P2PClient.P2PClientObserv
                 }
             }
         };
+        btnExit.setOnClickListener(listener_cw_view);
+        btnBack.setOnClickListener(listener_cw_view);
+        btnHome.setOnClickListener(listener_cw_view);
+        btnMenu.setOnClickListener(listener_cw_view);
         surfaceview = findViewById(R.id.surface_view2);
         surfaceview.init(rootEglBase.getEglBaseContext(), null);
         surfaceview.setScalingType(RendererCommon.ScalingType.SCALE_ASPECT_BALANCED);

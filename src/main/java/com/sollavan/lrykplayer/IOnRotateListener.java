@@ -1,0 +1,5 @@
+package com.sollavan.lrykplayer;
+
+public interface IOnRotateListener {
+	public void onRotate(int rotate);
+}
