@@ -38,6 +38,7 @@ public class Phone {
     private final WebSocketServer webSocket;
     private final HttpServer task;
     private volatile PrintWriter streamOut;
+    private volatile Socket streamSocket;
     private volatile WebSocket link;
 
     /** rotate: a rotate / orientation notice to send after the link is up, or null for none. */
@@ -97,6 +98,7 @@ public class Phone {
     private void serveStream() {
         while (!stream.isClosed()) {
             try (Socket s = stream.accept()) {
+                streamSocket = s;
                 BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream(), StandardCharsets.UTF_8));
                 PrintWriter out = new PrintWriter(s.getOutputStream(), true);
                 String login = in.readLine();
@@ -107,6 +109,7 @@ public class Phone {
                 out.println("VIDEO 1280 720 0000000167640028acd940 0000000168ebe3cb");
                 if (rotate != null) out.println("ROTATE " + rotate);
                 for (String line; (line = in.readLine()) != null; ) record("stream " + line);
+                record("stream closed");
             } catch (IOException e) {
                 // closed
             }
@@ -138,6 +141,7 @@ public class Phone {
 
     public void stop() throws Exception {
         stream.close();
+        if (streamSocket != null) streamSocket.close();
         task.stop(0);
         webSocket.stop(1000);
     }
