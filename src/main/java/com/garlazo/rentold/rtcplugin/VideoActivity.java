@@ -638,6 +638,7 @@ public class VideoActivity extends Activity implements P2PClient.P2PClientObserv
     }
 
     public void setOperatorMode(OperatorMode mode) {
+        currentOperatorMode = mode;
     }
 
     private void initP2PClient() {

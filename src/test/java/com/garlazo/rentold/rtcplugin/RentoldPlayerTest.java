@@ -17,14 +17,18 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
+import android.util.DisplayMetrics;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
 
 import com.garlazo.rent.R;
+import com.garlazo.rent.rtcplugin.VideoDialogFragment;
 import com.garlazo.rentold.rtcplugin.common.MySurfaceViewRenderer;
+import com.garlazo.rentold.rtcplugin.common.OperatorMode;
 import com.garlazo.rentold.rtcplugin.common.RtcSocketService;
 import com.garlazo.rentold.rtcplugin.common.SoftKeyboardListener;
 
@@ -38,6 +42,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -47,6 +52,7 @@ import java.util.function.BooleanSupplier;
 import owt.p2p.P2PClient;
 import owt.p2p.RemoteStream;
 import standin.Phone;
+import standin.RomServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class RentoldPlayerTest {
@@ -175,6 +181,42 @@ public class RentoldPlayerTest {
         assertFalse(SoftKeyboardListener.isKeyboardShowing);
         touch(surface, MotionEvent.ACTION_DOWN, 50, 60);
         assertEquals("ws 2 50 60" + size, phone.next("ws"));
+    }
+
+    @Test
+    public void panelDragsWithinTheScreenAndBoardTogglesKeyboardMode() throws Exception {
+        linkUp();
+        View panel = activity.findViewById(R.id.LLPopup);
+        int w = panel.getWidth(), h = panel.getHeight();
+        touch(panel, MotionEvent.ACTION_DOWN, 100, 100);
+        touch(panel, MotionEvent.ACTION_MOVE, -5000, -5000);
+        assertEquals(0, panel.getLeft());
+        assertEquals(h, panel.getBottom());
+        touch(panel, MotionEvent.ACTION_MOVE, 5000, 5000);
+        DisplayMetrics metrics = activity.getResources().getDisplayMetrics();
+        assertEquals(metrics.widthPixels - w, panel.getLeft());
+        assertEquals(metrics.heightPixels - 50, panel.getBottom());
+
+        activity.findViewById(R.id.btnBoard).performClick();
+        assertEquals(OperatorMode.keybord, ReflectionHelpers.getField(activity, "currentOperatorMode"));
+        activity.findViewById(R.id.btnBoard).performClick();
+        assertEquals(OperatorMode.normal, ReflectionHelpers.getField(activity, "currentOperatorMode"));
+    }
+
+    @Test
+    public void popupListsRoms() throws Exception {
+        RomServer roms = new RomServer(7777, "S8:1.0", "S9:2.1");
+        try {
+            linkUp();
+            new VideoDialogFragment(activity, null).updateRom();
+            ListView list = ShadowDialog.getLatestDialog().findViewById(R.id.lv_content);
+            idleUntil(() -> list.getAdapter().getCount() == 2);
+            View row = list.getAdapter().getView(0, null, list);
+            assertEquals("S8", ((TextView) row.findViewById(R.id.tv_name)).getText().toString());
+            assertEquals("1.0", ((TextView) row.findViewById(R.id.tv_ver)).getText().toString());
+        } finally {
+            roms.stop();
+        }
     }
 
     @Test
