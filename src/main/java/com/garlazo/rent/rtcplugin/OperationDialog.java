@@ -126,7 +126,13 @@ public class OperationDialog extends Dialog implements UpdateRomAdapter.Callback
                     }
                     Gson gson = new Gson();
                     final List<UpdateRomItem> roms = gson.fromJson(response.toString(), new TypeToken<List<UpdateRomItem>>(){}.getType());
-                    videoActivity.runOnUiThread(() -> { updateRomeList.addAll(roms); listAdapter.notifyDataSetChanged(); });
+                    videoActivity.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            updateRomeList.addAll(roms);
+                            listAdapter.notifyDataSetChanged();
+                        }
+                    });
                 } catch (Exception e) {
                     e.printStackTrace();
                 } finally {

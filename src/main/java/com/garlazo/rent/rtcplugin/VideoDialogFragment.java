@@ -131,7 +131,13 @@ public class VideoDialogFragment extends PopupWindow implements UpdateRomAdapter
                     final List<UpdateRomItem> roms = gson.fromJson(response.toString(),
                             new TypeToken<List<UpdateRomItem>>() {
                             }.getType());
-                    videoActivity.runOnUiThread(() -> { updateRomeList.addAll(roms); listAdapter.notifyDataSetChanged(); });
+                    videoActivity.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            updateRomeList.addAll(roms);
+                            listAdapter.notifyDataSetChanged();
+                        }
+                    });
                 } catch (Exception e) {
                     e.printStackTrace();
                 } finally {
