@@ -1,5 +1,5 @@
 // Stand-in for the WebRTC toolkit's owt.base.ContextInitialization (a media engine, not served):
-// keeps what it is given.
+// there is no engine to set up here.
 package owt.base;
 
 import android.content.Context;
@@ -7,23 +7,16 @@ import android.content.Context;
 import org.webrtc.EglBase;
 
 public class ContextInitialization {
-    private Context context;
-    private EglBase.Context encoderContext;
-    private EglBase.Context decoderContext;
-
     public static ContextInitialization create() {
         return new ContextInitialization();
     }
 
     public ContextInitialization setApplicationContext(Context context) {
-        this.context = context;
         return this;
     }
 
     public ContextInitialization setVideoHardwareAccelerationOptions(EglBase.Context encoderContext,
                                                                      EglBase.Context decoderContext) {
-        this.encoderContext = encoderContext;
-        this.decoderContext = decoderContext;
         return this;
     }
 

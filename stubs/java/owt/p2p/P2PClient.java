@@ -8,16 +8,14 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class P2PClient {
-    private final P2PClientConfiguration configuration;
     private final List<P2PClientObserver> observers = new ArrayList<>();
     public PeerConnectionChannel onePcChannel;
 
     public P2PClient(P2PClientConfiguration configuration) {
-        this.configuration = configuration;
     }
 
     public void iniOnePeerConnection(String peerId) {
-        onePcChannel = new PeerConnectionChannel(peerId);
+        onePcChannel = new PeerConnectionChannel();
     }
 
     public void addObserver(P2PClientObserver observer) {
@@ -39,13 +37,8 @@ public class P2PClient {
     }
 
     public class PeerConnectionChannel {
-        public final String peerId;
         public final List<JSONObject> candidates = new ArrayList<>();
         boolean closed;
-
-        PeerConnectionChannel(String peerId) {
-            this.peerId = peerId;
-        }
 
         /**
          * An offer whose SDP has a video section adds a remote stream; candidates are kept.
