@@ -15,6 +15,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.util.Arrays;
+
 /**
  * Cordova plug-in that sends requests to WeChat. WXPayEntryActivity reports WeChat's answers to
  * the callback context kept here.
@@ -68,6 +70,9 @@ public class Wechat extends CordovaPlugin {
             return true;
         }
 
+        if (!Arrays.asList("sendAuthRequest", "chooseInvoiceFromWX", "openMiniProgram").contains(action)) {
+            return false;
+        }
         IWXAPI api = getWxAPI(ctx);
         if (api == null || !api.isWXAppInstalled()) {
             callbackContext.error("未安装微信");
@@ -92,14 +97,12 @@ public class Wechat extends CordovaPlugin {
             req.timeStamp = params.optString("timeStamp");
             req.nonceStr = params.optString("nonceStr");
             sent = api.sendReq(req);
-        } else if (action.equals("openMiniProgram")) {
+        } else {
             WXLaunchMiniProgram.Req req = new WXLaunchMiniProgram.Req();
             req.userName = params.optString("userName");
             req.path = params.optString("path");
             req.miniprogramType = params.optInt("miniprogramType", WXLaunchMiniProgram.Req.MINIPTOGRAM_TYPE_RELEASE);
             sent = api.sendReq(req);
-        } else {
-            return false;
         }
         if (!sent) {
             callbackContext.error("发送请求失败");

@@ -22,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Comparator;
@@ -48,8 +49,9 @@ public class NetdiskStart {
         UploadActivity activity = Robolectric.buildActivity(UploadActivity.class,
                 new Intent().putStringArrayListExtra("files", paths)).setup().get();
         activity.findViewById(R.id.upload_begin).performClick();
-        idle(2000);
         RecyclerView list = activity.findViewById(R.id.upload_recyclerView);
+        int waited = 0;
+        do idle(100); while (uploading(list) && (waited += 100) < 10000);
         for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
             android.view.View row = list.findViewHolderForAdapterPosition(i).itemView;
             System.out.println("row: " + text(row, R.id.upload_item_name) + " | " + text(row, R.id.upload_item_size)
@@ -73,10 +75,18 @@ public class NetdiskStart {
         return ((TextView) row.findViewById(id)).getText().toString();
     }
 
+    private static boolean uploading(RecyclerView list) {
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(i);
+            if (holder == null || text(holder.itemView, R.id.upload_item_state).equals("上传中")) return true;
+        }
+        return false;
+    }
+
     private static void idle(long ms) throws InterruptedException {
         for (long t = 0; t < ms; t += 50) {
             Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
         }
     }
 }

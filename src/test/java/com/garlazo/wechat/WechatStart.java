@@ -34,7 +34,7 @@ public class WechatStart {
                 System.out.println("callback: status " + result.getStatus() + " " + result.getMessage());
             }
         };
-        plugin.execute(System.getProperty("action", "sendAuthRequest"), new JSONArray("[{}]"), callback);
+        System.out.println("execute: " + plugin.execute(System.getProperty("action", "sendAuthRequest"), new JSONArray("[{}]"), callback));
 
         // WeChat's answer, as the SDK's handleIntent hands it on.
         SendAuth.Resp resp = new SendAuth.Resp();

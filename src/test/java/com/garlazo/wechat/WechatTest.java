@@ -1,6 +1,7 @@
 package com.garlazo.wechat;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -59,6 +60,7 @@ public class WechatTest {
         for (String action : new String[]{"sendAuthRequest", "chooseInvoiceFromWX", "openMiniProgram", "sendPaymentRequest"}) {
             assertTrue(plugin.execute(action, args, callback));
         }
+        assertFalse(plugin.execute("shareText", args, callback));
         assertEquals(List.of("error 未安装微信", "error 未安装微信", "error 未安装微信", "error 未安装微信"), results);
         assertEquals(callback, Wechat.getCurrentCallbackContext());
     }
