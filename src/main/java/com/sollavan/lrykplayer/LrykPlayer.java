@@ -105,6 +105,7 @@ public class LrykPlayer {
 	public boolean start(String host,int port,String username,String password,long timer_tms) {
 		if(nativeCamera!=0) {
 			stop();
+			bConnectSuccess=false;
 			try {
 				native_start(nativeCamera, host, port, username, password);
 				if(mTex==null)
@@ -128,7 +129,8 @@ public class LrykPlayer {
 	
 	/**
 	 * The 100 ms dequeue timeout (100*1000 µs) means quitVideoRenderer and the interrupt are
-	 * checked at least every 100 ms. Exceptions are swallowed and the loop continues.
+	 * checked at least every 100 ms. An exception, such as from a codec in its error state, ends
+	 * the loop.
 	 */
 	private void renderLoop() {
 		long lastfps_tms=System.currentTimeMillis();
@@ -148,8 +150,7 @@ public class LrykPlayer {
 					}
 					media_codec.releaseOutputBuffer(outidx, true);
 				}else if(outidx==MediaCodec.INFO_OUTPUT_FORMAT_CHANGED) {
-					// bConnectSuccess is never reset, so onConnectOk fires at most once per
-					// instance.
+					// start resets bConnectSuccess, so onConnectOk fires once per start.
 					if(!bConnectSuccess) {
 						bConnectSuccess=true;
 						
@@ -165,6 +166,7 @@ public class LrykPlayer {
 					}
 				}
 			} catch (Exception e) {
+				break;
 			}
 		}
 	}

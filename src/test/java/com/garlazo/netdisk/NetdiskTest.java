@@ -21,6 +21,7 @@ import com.garlazo.netdisk.util.SortByFolderAndSize;
 import com.garlazo.netdisk.util.SortByFolderAndTime;
 import com.garlazo.rent.R;
 import com.garlazo.rent.activity.UploadActivity;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -33,6 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -81,6 +83,30 @@ public class NetdiskTest {
         assertNull(OkUtil.userId);
         assertEquals(true, login("alice", "secret"));
         assertEquals("1", OkUtil.userId);
+    }
+
+    @Test
+    public void loginWaitsForASlowReply() throws Exception {
+        server.stop();
+        HttpServer slow = HttpServer.create(new InetSocketAddress("127.0.0.1", 8000), 0);
+        slow.createContext("/user/login", ex -> {
+            byte[] body = "{\"code\":200,\"data\":{\"token\":\"t\",\"uer_id\":\"7\"}}".getBytes();
+            try {
+                Thread.sleep(2500);
+            } catch (InterruptedException e) {
+                return;
+            }
+            ex.sendResponseHeaders(200, body.length);
+            ex.getResponseBody().write(body);
+            ex.close();
+        });
+        slow.start();
+        try {
+            assertEquals(true, login("alice", "secret"));
+            assertEquals("7", OkUtil.userId);
+        } finally {
+            slow.stop(0);
+        }
     }
 
     private File file(String name, String content) throws Exception {

@@ -10,11 +10,14 @@ import com.lzy.okgo.model.Response;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.util.concurrent.CountDownLatch;
+
 public class LoginTask extends AsyncTask<Void, Void, Boolean> {
     private final String mUsername;
     private final String mPassword;
     /**
-     * status[0] holds the server's response code. It stays 0 until the login callback stores one.
+     * status[0] holds the server's response code. It stays 0 until the login callback stores one,
+     * and goes back to 0 when a code-200 reply lacks the token or user id.
      */
     private int status[] = new int[1];
     private LoginCallBack loginCallBack;
@@ -26,6 +29,7 @@ public class LoginTask extends AsyncTask<Void, Void, Boolean> {
 
     @Override
     protected Boolean doInBackground(Void... params) {
+        final CountDownLatch answered = new CountDownLatch(1);
         OkUtil.postLogin(mUsername,mPassword, new JsonCallback<JSONObject>() {
             @Override
             public void onSuccess(Response<JSONObject> response) {
@@ -39,20 +43,27 @@ public class LoginTask extends AsyncTask<Void, Void, Boolean> {
                     Log.e("response",String.valueOf(status[0]));
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    status[0] = 0;
                 }
+                answered.countDown();
+            }
+
+            @Override
+            public void onError(Response<JSONObject> response) {
+                answered.countDown();
             }
         });
 
         try {
-            // Give the asynchronous login request time to answer.
-            Thread.sleep(2000L);
+            // Wait until the asynchronous login request answers or fails.
+            answered.await();
         } catch (InterruptedException e) {
             e.printStackTrace();
             return null;
         }
 
-        // Only code 200 counts as success. If the callback has not run within the two-second wait,
-        // status[0] is still 0 and the task reports false.
+        // Only code 200 counts as success. A failed request leaves status[0] at 0, and the task
+        // reports false.
         if (status[0] == 200) {
             Log.e("response_status", "-1");
             return true;

@@ -19,8 +19,9 @@ public class RequestPermission {
         //todo 列表逐一检查，请求权限
         for (String p : permissions) {
             if(ContextCompat.checkSelfPermission(activity.getApplicationContext(), p)!= PackageManager.PERMISSION_GRANTED){
-                // The whole array is requested each time a single permission is found missing.
+                // The whole array is requested once, at the first permission found missing.
                 ActivityCompat.requestPermissions(activity, permissions,100);
+                break;
             }
         }
     }

@@ -135,6 +135,12 @@ public class OperationDialog extends Dialog implements UpdateRomAdapter.Callback
                     });
                 } catch (Exception e) {
                     e.printStackTrace();
+                    videoActivity.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast.makeText(videoActivity,"获取更新列表失败",Toast.LENGTH_SHORT).show();
+                        }
+                    });
                 } finally {
                     //关闭字符缓冲流
                     if (reader != null) {
@@ -308,6 +314,13 @@ public class OperationDialog extends Dialog implements UpdateRomAdapter.Callback
                                 @Override
                                 public void run() {
                                     Toast.makeText(videoActivity,"操作成功",Toast.LENGTH_SHORT).show();
+                                }
+                            });
+                            }else{
+                            videoActivity.runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    Toast.makeText(videoActivity,"操作失败",Toast.LENGTH_SHORT).show();
                                 }
                             });
                             }

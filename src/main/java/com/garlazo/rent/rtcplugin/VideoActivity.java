@@ -167,7 +167,7 @@ public class VideoActivity extends AppCompatActivity implements OnKeyboardListen
 
         final EditText editText = (EditText) findViewById(R.id.editText);
         editText.setImeOptions(EditorInfo.IME_ACTION_SEND);
-        editText.setImeOptions(EditorInfo.IME_FLAG_NO_FULLSCREEN);
+        editText.setImeOptions(editText.getImeOptions() | EditorInfo.IME_FLAG_NO_FULLSCREEN);
 
         CustomTextWatcher tt = new CustomTextWatcher(editText, this);
         editText.addTextChangedListener(tt);
@@ -263,8 +263,8 @@ public class VideoActivity extends AppCompatActivity implements OnKeyboardListen
 
     private void btnKeyboardButtonClick(View v){
 
-        // Bounds are saved before the keyboard toggles and reapplied below, because the panel's
-        // dragged position exists only as a layout() result, not in its layout params.
+        // Bounds are saved before the keyboard toggles and reapplied below, so the panel keeps its
+        // place while the keyboard opens or closes.
         int left = this.findViewById(R.id.LLPopup).getLeft();
         int top = this.findViewById(R.id.LLPopup).getTop();
         int right = this.findViewById(R.id.LLPopup).getRight();
@@ -371,6 +371,8 @@ public class VideoActivity extends AppCompatActivity implements OnKeyboardListen
                     layoutParams.leftMargin = this.findViewById(R.id.LLPopup).getLeft();
                     layoutParams.topMargin = this.findViewById(R.id.LLPopup).getTop();
                     layoutParams.setMargins(this.findViewById(R.id.LLPopup).getLeft(), this.findViewById(R.id.LLPopup).getTop(), 0, 0);
+                    layoutParams.leftToLeft = layoutParams.topToTop = ConstraintLayout.LayoutParams.PARENT_ID;
+                    this.findViewById(R.id.LLPopup).setLayoutParams(layoutParams);
                 }
                 break;
             case MotionEvent.ACTION_CANCEL:

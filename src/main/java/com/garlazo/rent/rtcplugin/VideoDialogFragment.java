@@ -140,6 +140,12 @@ public class VideoDialogFragment extends PopupWindow implements UpdateRomAdapter
                     });
                 } catch (Exception e) {
                     e.printStackTrace();
+                    videoActivity.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast.makeText(videoActivity, "获取更新列表失败", Toast.LENGTH_SHORT).show();
+                        }
+                    });
                 } finally {
                     if (reader != null) {
                         try {
@@ -344,6 +350,13 @@ public class VideoDialogFragment extends PopupWindow implements UpdateRomAdapter
                                     @Override
                                     public void run() {
                                         Toast.makeText(videoActivity, "操作成功", Toast.LENGTH_SHORT).show();
+                                    }
+                                });
+                            }else{
+                                videoActivity.runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        Toast.makeText(videoActivity, "操作失败", Toast.LENGTH_SHORT).show();
                                     }
                                 });
                             }

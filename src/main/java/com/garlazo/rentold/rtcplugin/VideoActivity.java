@@ -95,16 +95,16 @@ public class VideoActivity extends Activity implements P2PClient.P2PClientObserv
         int orientation = 0;
         // 0 and 1 are ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE and SCREEN_ORIENTATION_PORTRAIT.
         // Any other requested value, such as unspecified, falls through to the display-size check,
-        // where a display narrower than tall gives 0 and otherwise 1.
+        // where a display narrower than tall gives 1 and otherwise 0.
         if (rotation == 0 || rotation == 1) {
             orientation = rotation;
         } else {
             //未指定横竖屏时按屏幕宽高判断
             Display display = getWindowManager().getDefaultDisplay();
             if (display.getWidth() < display.getHeight()) {
-                orientation = 0;
-            } else {
                 orientation = 1;
+            } else {
+                orientation = 0;
             }
         }
         return orientation;
@@ -298,8 +298,8 @@ public class VideoActivity extends Activity implements P2PClient.P2PClientObserv
                 RtcSocketService.RtcSocketdBinder rtcSocketdBinder = (RtcSocketService.RtcSocketdBinder) service;
                 rtcSocketService = rtcSocketdBinder.getService();
                 // This runs later on the main thread, once the bind completes. Until then
-                // rtcSocketService is null, and the click and key handlers that dereference it
-                // must not fire.
+                // rtcSocketService is null, and the click handlers that dereference it must
+                // not fire.
                 rtcSocketdBinder.start(VideoActivity.this, surfaceview, p2PClient, domain, rtcip, port, token);
                 Log.i("VideoActivity", "onServiceConnected");
             }
@@ -338,9 +338,8 @@ public class VideoActivity extends Activity implements P2PClient.P2PClientObserv
     }
 
     public void setOrient(int i) {
-        // The flag is set before i is checked, so a call that causes no rotation still leaves it
-        // true.
-        MySurfaceViewRenderer.isVerticalVideoMode = true;
+        // The flag follows i even when no rotation is needed: only 0 clears it.
+        MySurfaceViewRenderer.isVerticalVideoMode = i != 0;
         // Rotates only when the request differs from the current configuration. Other combinations
         // change nothing else.
         if (i == 1 && actcontext.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
@@ -581,9 +580,7 @@ public class VideoActivity extends Activity implements P2PClient.P2PClientObserv
 
         final EditText editText = (EditText) findViewById(R.id.editText);
         editText.setImeOptions(EditorInfo.IME_ACTION_SEND);
-        // setImeOptions replaces the previous value rather than combining with it, so after this
-        // line only IME_FLAG_NO_EXTRACT_UI is set.
-        editText.setImeOptions(EditorInfo.IME_FLAG_NO_EXTRACT_UI);
+        editText.setImeOptions(editText.getImeOptions() | EditorInfo.IME_FLAG_NO_EXTRACT_UI);
         editText.addTextChangedListener(new CustomTextWatcher(editText, this));
         SoftKeyboardListener.setListener(this, new SoftKeyboardListener.OnSoftKeyBoardChangeListener() {
             @Override
@@ -606,8 +603,9 @@ public class VideoActivity extends Activity implements P2PClient.P2PClientObserv
             public boolean onUnhandledKeyEvent(View v, KeyEvent event) {
                 if (event.getKeyCode() == KeyEvent.KEYCODE_DEL) {
                     // Sends at most one delete every 100 ms, so a held key does not flood the
-                    // socket. Returning false leaves the event unhandled for other listeners.
-                    if (System.currentTimeMillis() - lastTimeMillis > 100) {
+                    // socket, and none while the service is not bound. Returning false leaves the
+                    // event unhandled for other listeners.
+                    if (System.currentTimeMillis() - lastTimeMillis > 100 && rtcSocketService != null) {
                         lastTimeMillis = System.currentTimeMillis();
                         // 67 is KeyEvent.KEYCODE_DEL, the same code tested above.
                         rtcSocketService.rtcSocketdBinder.cws.sendKey(67);
@@ -671,6 +669,16 @@ public class VideoActivity extends Activity implements P2PClient.P2PClientObserv
 
     @Override
     protected void onDestroy() {
+        // exitActivity has already unbound and cleared rtcSocketService. Any other destroy, such
+        // as a recreation, releases the binding, the peer client, the renderers and the executor
+        // here; the started service keeps running for the next instance to bind.
+        if (rtcSocketService != null) {
+            unbindService(serviceConnection);
+        }
+        p2PClient.stop();
+        surfaceview.release();
+        rootEglBase.release();
+        executor.shutdown();
         super.onDestroy();
     }
 

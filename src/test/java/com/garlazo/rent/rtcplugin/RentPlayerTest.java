@@ -1,6 +1,7 @@
 package com.garlazo.rent.rtcplugin;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -100,6 +101,12 @@ public class RentPlayerTest {
     public void connectsAndShowsToast() throws Exception {
         connect();
         assertEquals("连接成功，长按左上角隐藏操作面板", ShadowToast.getTextOfLatestToast());
+        ShadowToast.reset();
+        activity.mVideoView.start("127.0.0.1", 9106, "123456", "tok", 5000);
+        idleUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertEquals("连接成功，长按左上角隐藏操作面板", ShadowToast.getTextOfLatestToast());
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
     }
 
     @Test
@@ -202,6 +209,10 @@ public class RentPlayerTest {
         assertEquals(metrics.widthPixels, panel.getRight());
         assertEquals(metrics.heightPixels - 10 - h, panel.getTop());
         touch(panel, MotionEvent.ACTION_UP, 5000, 5000);
+        panel.requestLayout();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(metrics.widthPixels, panel.getRight());
+        assertEquals(metrics.heightPixels - 10 - h, panel.getTop());
 
         click(activity.findViewById(R.id.btnBoard));
         assertTrue(SoftKeyboardListener.isKeyboardShowing);

@@ -47,6 +47,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
+import java.util.concurrent.ExecutorService;
 import java.util.function.BooleanSupplier;
 
 import owt.p2p.P2PClient;
@@ -144,10 +145,32 @@ public class RentoldPlayerTest {
         Configuration landscape = new Configuration(activity.getResources().getConfiguration());
         landscape.orientation = Configuration.ORIENTATION_LANDSCAPE;
         controller.configurationChange(landscape);
+        activity.setOrient(0);
+        assertFalse(MySurfaceViewRenderer.isVerticalVideoMode);
         phone.rotate(1);
         idleUntil(() -> activity.getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, activity.getRequestedOrientation());
         assertTrue(MySurfaceViewRenderer.isVerticalVideoMode);
+    }
+
+    @Test
+    public void recreationReleasesTheOldInstanceAndKeepsThePortraitFlag() throws Exception {
+        linkUp();
+        MySurfaceViewRenderer.isVerticalVideoMode = false;
+        ExecutorService executor = ReflectionHelpers.getField(activity, "executor");
+        controller.recreate();
+        assertTrue(MySurfaceViewRenderer.isVerticalVideoMode);
+        assertEquals(1, app.getUnboundServiceConnections().size());
+        assertTrue(executor.isShutdown());
+    }
+
+    @Test
+    public void deleteBeforeTheServiceIsBoundIsDropped() {
+        app.declareComponentUnbindable(new ComponentName(RuntimeEnvironment.getApplication(), RtcSocketService.class));
+        open("tok");
+        ReflectionHelpers.callInstanceMethod(activity.getWindow().getDecorView(), "dispatchUnhandledKeyEvent",
+                ReflectionHelpers.ClassParameter.from(KeyEvent.class, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL)));
+        assertNull(activity.rtcSocketService);
     }
 
     @Test
