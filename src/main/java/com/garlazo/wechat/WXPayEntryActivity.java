@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
 
+import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelbiz.ChooseCardFromWXCardPackage;
@@ -80,17 +81,17 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
 		case BaseResp.ErrCode.ERR_OK:
             switch (resp.getType()) {
                 // 授权
-                case 1:
+                case ConstantsAPI.COMMAND_SENDAUTH:
                     auth(resp);
                     break;
                 // 微信名片
-                case 16:
+                case ConstantsAPI.COMMAND_CHOOSE_CARD_FROM_EX_CARD_PACKAGE:
                 	plunckInvoiceData(resp);
                 	break;
                 // 打开小程序
-                case 19:
+                case ConstantsAPI.COMMAND_LAUNCH_WX_MINIPROGRAM:
                     Log.d("Cordova.Plugin.Wechat", "miniprogram back;");
-                    // The cast relies on type 19 always arriving as a WXLaunchMiniProgram.Resp.
+                    // The cast relies on this type always arriving as a WXLaunchMiniProgram.Resp.
                     launchMiniProResp((WXLaunchMiniProgram.Resp) resp);
                     break;
                 default:

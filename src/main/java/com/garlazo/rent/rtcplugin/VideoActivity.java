@@ -195,9 +195,7 @@ public class VideoActivity extends AppCompatActivity implements OnKeyboardListen
                     // press reaching this listener more than once sends a single delete.
                     if (System.currentTimeMillis()-lastTimeMillis>100){
                         lastTimeMillis=System.currentTimeMillis();
-                        // 67 is the value of KeyEvent.KEYCODE_DEL, so the player view gets the
-                        // same delete key.
-                        mVideoView.sendKey(67);
+                        mVideoView.sendKey(KeyEvent.KEYCODE_DEL);
                     }
 
                 }

@@ -7,6 +7,7 @@ import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
 import android.util.Log;
 import android.view.Gravity;
+import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -194,27 +195,27 @@ public class VideoDialogFragment extends PopupWindow implements UpdateRomAdapter
 
     @OnClick(R.id.LLBack)
     public void onViewClicked_back() {
-        this.videoActivity.rtcSocketService.rtcSocketdBinder.cws.sendKey(4);
+        this.videoActivity.rtcSocketService.rtcSocketdBinder.cws.sendKey(KeyEvent.KEYCODE_BACK);
     }
 
     @OnClick(R.id.LLHome)
     public void onViewClicked_home() {
-        this.videoActivity.rtcSocketService.rtcSocketdBinder.cws.sendKey(3);
+        this.videoActivity.rtcSocketService.rtcSocketdBinder.cws.sendKey(KeyEvent.KEYCODE_HOME);
     }
 
     @OnClick(R.id.LLVolumeUp)
     public void onViewClicked_volumeup() {
-        this.videoActivity.rtcSocketService.rtcSocketdBinder.cws.sendKey(24);
+        this.videoActivity.rtcSocketService.rtcSocketdBinder.cws.sendKey(KeyEvent.KEYCODE_VOLUME_UP);
     }
 
     @OnClick(R.id.LLVolumeDown)
     public void onViewClicked_volumedown() {
-        this.videoActivity.rtcSocketService.rtcSocketdBinder.cws.sendKey(25);
+        this.videoActivity.rtcSocketService.rtcSocketdBinder.cws.sendKey(KeyEvent.KEYCODE_VOLUME_DOWN);
     }
 
     @OnClick(R.id.LLMenu)
     public void onViewClicked_menu() {
-        this.videoActivity.rtcSocketService.rtcSocketdBinder.cws.sendKey(82);
+        this.videoActivity.rtcSocketService.rtcSocketdBinder.cws.sendKey(KeyEvent.KEYCODE_MENU);
     }
 
 
@@ -268,21 +269,21 @@ public class VideoDialogFragment extends PopupWindow implements UpdateRomAdapter
         view.findViewById(R.id.btnBack).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                videoActivity.rtcSocketService.rtcSocketdBinder.cws.sendKey(4);
+                videoActivity.rtcSocketService.rtcSocketdBinder.cws.sendKey(KeyEvent.KEYCODE_BACK);
 
             }
         });
         view.findViewById(R.id.btnHome).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                videoActivity.rtcSocketService.rtcSocketdBinder.cws.sendKey(3);
+                videoActivity.rtcSocketService.rtcSocketdBinder.cws.sendKey(KeyEvent.KEYCODE_HOME);
 
             }
         });
         view.findViewById(R.id.btnMenu).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                videoActivity.rtcSocketService.rtcSocketdBinder.cws.sendKey(82);
+                videoActivity.rtcSocketService.rtcSocketdBinder.cws.sendKey(KeyEvent.KEYCODE_MENU);
 
             }
         });

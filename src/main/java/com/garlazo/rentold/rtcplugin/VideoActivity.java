@@ -438,14 +438,13 @@ public class VideoActivity extends Activity implements P2PClient.P2PClientObserv
                     if (v.getId() == R.id.btnExit) {
                         exitActivity();
                     } else if (v.getId() == R.id.btnBack) {
-                        // 4, 3 and 82 are KeyEvent.KEYCODE_BACK, KEYCODE_HOME and KEYCODE_MENU,
-                        // sent to the remote device. These calls require the bound service to be
-                        // present.
-                        rtcSocketService.rtcSocketdBinder.cws.sendKey(4);
+                        // The keys go to the remote device. These calls require the bound
+                        // service to be present.
+                        rtcSocketService.rtcSocketdBinder.cws.sendKey(KeyEvent.KEYCODE_BACK);
                     } else if (v.getId() == R.id.btnHome) {
-                        rtcSocketService.rtcSocketdBinder.cws.sendKey(3);
+                        rtcSocketService.rtcSocketdBinder.cws.sendKey(KeyEvent.KEYCODE_HOME);
                     } else if (v.getId() == R.id.btnMenu) {
-                        rtcSocketService.rtcSocketdBinder.cws.sendKey(82);
+                        rtcSocketService.rtcSocketdBinder.cws.sendKey(KeyEvent.KEYCODE_MENU);
                     }
                     setOperatorMode(normal);
                 }
@@ -607,8 +606,7 @@ public class VideoActivity extends Activity implements P2PClient.P2PClientObserv
                     // event unhandled for other listeners.
                     if (System.currentTimeMillis() - lastTimeMillis > 100 && rtcSocketService != null) {
                         lastTimeMillis = System.currentTimeMillis();
-                        // 67 is KeyEvent.KEYCODE_DEL, the same code tested above.
-                        rtcSocketService.rtcSocketdBinder.cws.sendKey(67);
+                        rtcSocketService.rtcSocketdBinder.cws.sendKey(KeyEvent.KEYCODE_DEL);
                     }
 
                 }

@@ -3,6 +3,8 @@ package com.garlazo.wechat.weixin;
 import android.content.Context;
 import android.util.Log;
 
+import com.tencent.mm.opensdk.constants.Build;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelpay.PayReq;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
@@ -88,13 +90,13 @@ public class WXPay {
         if (mCallback == null) {
             return;
         }
-        // Codes other than 0, -1 and -2 trigger no callback. The callback is still cleared, so
+        // Other codes trigger no callback. The callback is still cleared, so
         // each doPay gets at most one result.
-        if (errCode == 0) {
+        if (errCode == BaseResp.ErrCode.ERR_OK) {
             mCallback.onSuccess();
-        } else if (errCode == -1) {
+        } else if (errCode == BaseResp.ErrCode.ERR_COMM) {
             mCallback.onError(ERROR_PAY);
-        } else if (errCode == -2) {
+        } else if (errCode == BaseResp.ErrCode.ERR_USER_CANCEL) {
             mCallback.onCancel();
         }
         // 清空引用
@@ -103,7 +105,7 @@ public class WXPay {
 
     // 微信已安装且支持支付接口
     private boolean check() {
-        return mWXApi.isWXAppInstalled() && mWXApi.getWXAppSupportAPI() >= 570425345;
+        return mWXApi.isWXAppInstalled() && mWXApi.getWXAppSupportAPI() >= Build.PAY_SUPPORTED_SDK_INT;
     }
 
 
