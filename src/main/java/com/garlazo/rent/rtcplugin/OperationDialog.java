@@ -165,7 +165,7 @@ public class OperationDialog extends Dialog implements UpdateRomAdapter.Callback
         getUpdateRomList();
         //填充布局
         View contentView = LayoutInflater.from(videoActivity).inflate(R.layout.dialog_update_rom, null);
-        ListView listView = (ListView)contentView.findViewById(R.id.lv_content);
+        ListView listView = contentView.findViewById(R.id.lv_content);
         listAdapter = new UpdateRomAdapter(videoActivity, updateRomeList, this);
         listView.setAdapter(listAdapter);
         Dialog dialog = new Dialog(videoActivity);
@@ -215,14 +215,14 @@ public class OperationDialog extends Dialog implements UpdateRomAdapter.Callback
         setContentView(R.layout.dialog_layout);
         ButterKnife.bind(this);
         videoActivity = context;
-        TextView reboot = (TextView)findViewById(R.id.textReboot);
+        TextView reboot = findViewById(R.id.textReboot);
         reboot.setTypeface(typeface);
-        TextView reset = (TextView)findViewById(R.id.textReset);
+        TextView reset = findViewById(R.id.textReset);
         reset.setTypeface(typeface);
-        TextView volup = (TextView)findViewById(R.id.textVolumeUp);
+        TextView volup = findViewById(R.id.textVolumeUp);
         volup.setTypeface(typeface);
 
-        TextView voldown = (TextView)findViewById(R.id.textVolumeDown);
+        TextView voldown = findViewById(R.id.textVolumeDown);
         voldown.setTypeface(typeface);
 
         findViewById(R.id.LLReboot).setOnClickListener(new View.OnClickListener() {
@@ -284,7 +284,7 @@ public class OperationDialog extends Dialog implements UpdateRomAdapter.Callback
     }
 
     public void rebootOrWipe(int isWipe) {
-        Thread t = new Thread(new Runnable() {
+        new Thread(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -330,8 +330,7 @@ public class OperationDialog extends Dialog implements UpdateRomAdapter.Callback
                     Log.d("VideoDialogFragment", ex.toString());
                 }
             }
-        });
-        t.start();
+        }).start();
     }
 
     public void setProperty(int x, int y, int width, int height) {

@@ -160,17 +160,16 @@ public class VideoActivity extends AppCompatActivity implements OnKeyboardListen
 
         iconfont = Typeface.createFromAsset(getAssets(), "iconfont/iconfont.ttf");
         //将文字设置为iconfont字体
-        Button btnBoard = (Button) findViewById(R.id.btnBoard);
-        Button btnMore = (Button) findViewById(R.id.btnDlg);
+        Button btnBoard = findViewById(R.id.btnBoard);
+        Button btnMore = findViewById(R.id.btnDlg);
         btnBoard .setTypeface(iconfont);
         btnMore .setTypeface(iconfont);
 
-        final EditText editText = (EditText) findViewById(R.id.editText);
+        final EditText editText = findViewById(R.id.editText);
         editText.setImeOptions(EditorInfo.IME_ACTION_SEND);
         editText.setImeOptions(editText.getImeOptions() | EditorInfo.IME_FLAG_NO_FULLSCREEN);
 
-        CustomTextWatcher tt = new CustomTextWatcher(editText, this);
-        editText.addTextChangedListener(tt);
+        editText.addTextChangedListener(new CustomTextWatcher(editText, this));
 
         SoftKeyboardListener.setListener(this, new SoftKeyboardListener.OnSoftKeyBoardChangeListener() {
             @Override
@@ -267,7 +266,7 @@ public class VideoActivity extends AppCompatActivity implements OnKeyboardListen
         int top = this.findViewById(R.id.LLPopup).getTop();
         int right = this.findViewById(R.id.LLPopup).getRight();
         int bottom = this.findViewById(R.id.LLPopup).getBottom();
-        final EditText editText = (EditText) findViewById(R.id.editText);
+        final EditText editText = findViewById(R.id.editText);
         // showSoftInput only takes effect for a focused view.
         editText.requestFocus();
         InputMethodManager inputMethodManager = (InputMethodManager) editText.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -317,7 +316,7 @@ public class VideoActivity extends AppCompatActivity implements OnKeyboardListen
                 // 0..200 rather than 0..185.
                 if(distancex1<0){
                     distancex1 =0;
-                    distancex2 =findViewById(R.id.LLPopup).getWidth()+0;
+                    distancex2 =findViewById(R.id.LLPopup).getWidth();
                 }
                 DisplayMetrics metrics = new DisplayMetrics();
                 // Real metrics include the system bar area, which stays hidden in this activity.
@@ -330,7 +329,7 @@ public class VideoActivity extends AppCompatActivity implements OnKeyboardListen
                 }
                 if(distancey1<0){
                     distancey1 =0;
-                    distancey2 =findViewById(R.id.LLPopup).getHeight()+0;
+                    distancey2 =findViewById(R.id.LLPopup).getHeight();
                 }
                 if(distancey2>height){
                     distancey2 =height;

@@ -224,13 +224,13 @@ public class VideoDialogFragment extends PopupWindow implements UpdateRomAdapter
         this.videoActivity = videoActivity;
         view = LayoutInflater.from(videoActivity).inflate(R.layout.dialog_layout,null);
         TextView tv;
-        tv = (TextView) view.findViewById(R.id.textReboot);
+        tv = view.findViewById(R.id.textReboot);
         tv.setTypeface(textFont);
-        tv = (TextView) view.findViewById(R.id.textReset);
+        tv = view.findViewById(R.id.textReset);
         tv.setTypeface(textFont);
-        tv = (TextView) view.findViewById(R.id.textVolumeUp);
+        tv = view.findViewById(R.id.textVolumeUp);
         tv.setTypeface(textFont);
-        tv = (TextView) view.findViewById(R.id.textVolumeDown);
+        tv = view.findViewById(R.id.textVolumeDown);
         tv.setTypeface(textFont);
 
 

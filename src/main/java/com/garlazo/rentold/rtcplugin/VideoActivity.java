@@ -136,8 +136,8 @@ public class VideoActivity extends Activity implements P2PClient.P2PClientObserv
         setContentView(R.layout.activity_video_old);
 
         Typeface iconfont = Typeface.createFromAsset(getAssets(), "iconfont/iconfont.ttf");
-        Button btnBoard = (Button) findViewById(R.id.btnBoard);
-        Button btnDlg = (Button) findViewById(R.id.btnDlg);
+        Button btnBoard = findViewById(R.id.btnBoard);
+        Button btnDlg = findViewById(R.id.btnDlg);
         btnBoard.setTypeface(iconfont);
         btnDlg.setTypeface(iconfont);
 
@@ -203,7 +203,7 @@ public class VideoActivity extends Activity implements P2PClient.P2PClientObserv
         onStart1();
 
         //按钮定位
-        LinearLayout LLPopup = (LinearLayout) findViewById(R.id.LLPopup);
+        LinearLayout LLPopup = findViewById(R.id.LLPopup);
         LLPopup.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
@@ -276,9 +276,7 @@ public class VideoActivity extends Activity implements P2PClient.P2PClientObserv
                                 FrameLayout.LayoutParams.WRAP_CONTENT);
                         lp.leftMargin = v.getLeft();
                         lp.topMargin = v.getTop();
-                        int left = v.getLeft();
-                        int top = v.getTop();
-                        lp.setMargins(left, top, 0, 0);
+                        lp.setMargins(v.getLeft(), v.getTop(), 0, 0);
                         // The position from layout() is lost on the next layout pass, so it is
                         // stored as margins to make it persist.
                         v.setLayoutParams(lp);
@@ -421,14 +419,14 @@ public class VideoActivity extends Activity implements P2PClient.P2PClientObserv
 
         p2PClient.addObserver(VideoActivity.this);
 
-        fab = (View) findViewById(R.id.floatingActionButton);
-        footerBarLayout_main = (LinearLayout) findViewById(R.id.footer_main_layout);
-        footerBarLayout_6 = (LinearLayout) findViewById(R.id.footer_buttons_layout);
-        footerBarLayout_keyboad = (LinearLayout) findViewById(R.id.footer_keyboard_layout);
-        ImageView btnExit = (ImageView) findViewById(R.id.btnExit);
-        ImageView btnBack = (ImageView) findViewById(R.id.btnBack);
-        ImageView btnHome = (ImageView) findViewById(R.id.btnHome);
-        ImageView btnMenu = (ImageView) findViewById(R.id.btnMenu);
+        fab = findViewById(R.id.floatingActionButton);
+        footerBarLayout_main = findViewById(R.id.footer_main_layout);
+        footerBarLayout_6 = findViewById(R.id.footer_buttons_layout);
+        footerBarLayout_keyboad = findViewById(R.id.footer_keyboard_layout);
+        ImageView btnExit = findViewById(R.id.btnExit);
+        ImageView btnBack = findViewById(R.id.btnBack);
+        ImageView btnHome = findViewById(R.id.btnHome);
+        ImageView btnMenu = findViewById(R.id.btnMenu);
 
 
         View.OnClickListener listener_cw_view = new View.OnClickListener() {
@@ -477,7 +475,7 @@ public class VideoActivity extends Activity implements P2PClient.P2PClientObserv
                                             }
 
         );
-        final LinearLayout footerbar_l = (LinearLayout) findViewById(R.id.vertical_layout);
+        final LinearLayout footerbar_l = findViewById(R.id.vertical_layout);
         surfaceview.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View view, MotionEvent event) {
@@ -547,7 +545,7 @@ public class VideoActivity extends Activity implements P2PClient.P2PClientObserv
         startService(rtcSocketIntent);
 
 
-        videoTextView = (TextView) findViewById(R.id.textView);
+        videoTextView = findViewById(R.id.textView);
         videoTextView.setText("正在加载中");
         dots = "";
         // Created on the main thread in onCreate, so messages run on the UI thread and can touch
@@ -577,7 +575,7 @@ public class VideoActivity extends Activity implements P2PClient.P2PClientObserv
         videoTimeOuthandler.sendEmptyMessageDelayed(0, 10000);
         videoTimeOuthandler.sendEmptyMessageDelayed(1, 1000);
 
-        final EditText editText = (EditText) findViewById(R.id.editText);
+        final EditText editText = findViewById(R.id.editText);
         editText.setImeOptions(EditorInfo.IME_ACTION_SEND);
         editText.setImeOptions(editText.getImeOptions() | EditorInfo.IME_FLAG_NO_EXTRACT_UI);
         editText.addTextChangedListener(new CustomTextWatcher(editText, this));

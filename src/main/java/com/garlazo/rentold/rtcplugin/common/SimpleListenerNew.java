@@ -117,11 +117,7 @@ class SimpleListenerNew implements SocketListener {
             // this method.
             int orint0 = Integer.parseInt(message.substring(2));
             Log.d("setOrient", message);
-            if (orint0 == 1) {
-                activity.setOrient(orint0);
-            } else {
-                activity.setOrient(orint0);
-            }
+            activity.setOrient(orint0);
         }
     }
 

@@ -53,9 +53,9 @@ public class UpdateRomAdapter extends BaseAdapter implements View.OnClickListene
             convertView = LayoutInflater.from(ctx).inflate(R.layout.dialog_update_room_list_item, null);
 
             holder = new ListViewHolder();
-            holder.tvName = (TextView) convertView.findViewById(R.id.tv_name);
-            holder.tvVer = (TextView) convertView.findViewById(R.id.tv_ver);
-            holder.updateBtn = (Button) convertView.findViewById(R.id.btn_update);
+            holder.tvName = convertView.findViewById(R.id.tv_name);
+            holder.tvVer = convertView.findViewById(R.id.tv_ver);
+            holder.updateBtn = convertView.findViewById(R.id.btn_update);
 
             convertView.setTag(holder);
         } else {
