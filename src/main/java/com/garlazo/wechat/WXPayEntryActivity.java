@@ -177,10 +177,10 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
     protected void plunckInvoiceData(BaseResp resp) {
     	
     	CallbackContext ctx = Wechat.getCurrentCallbackContext();
-    	ChooseCardFromWXCardPackage.Resp respbs = (ChooseCardFromWXCardPackage.Resp) resp;
+    	ChooseCardFromWXCardPackage.Resp cardResp = (ChooseCardFromWXCardPackage.Resp) resp;
     	JSONObject respObj = new JSONObject();
     	try {
-    		respObj.put("data", new JSONArray(respbs.cardItemList));
+    		respObj.put("data", new JSONArray(cardResp.cardItemList));
     	}catch (JSONException e) {
     		Log.e("Cordova.Plugin.Wechat", e.getMessage());
     	}

@@ -205,7 +205,7 @@ public class NetdiskTest {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         RequestPermission.requestPermission(activity);
         assertEquals(100, shadowOf(activity).getLastRequestedPermission().requestCode);
-        RequestPermission.dosth(activity);
+        RequestPermission.requestStoragePermissions(activity);
         assertEquals(9999, shadowOf(activity).getLastRequestedPermission().requestCode);
         assertEquals("正在请求权限", ShadowToast.getTextOfLatestToast());
     }

@@ -27,7 +27,7 @@ public class RequestPermission {
     }
 
     //todo  权限请求
-    public static void dosth(Activity activity) {
+    public static void requestStoragePermissions(Activity activity) {
         int check1 = ContextCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         int check2 = ContextCompat.checkSelfPermission(activity, Manifest.permission.READ_EXTERNAL_STORAGE);
         // Requests both when either is missing.

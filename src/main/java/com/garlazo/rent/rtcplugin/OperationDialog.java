@@ -44,7 +44,7 @@ public class OperationDialog extends Dialog implements UpdateRomAdapter.Callback
     private VideoActivity videoActivity;
     private Window window = null;
     private View view;
-    private ArrayList<UpdateRomItem> updateRomeList;
+    private ArrayList<UpdateRomItem> updateRomList;
     private UpdateRomAdapter listAdapter;
 
     @OnClick(R.id.LLReboot)
@@ -129,7 +129,7 @@ public class OperationDialog extends Dialog implements UpdateRomAdapter.Callback
                     videoActivity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            updateRomeList.addAll(roms);
+                            updateRomList.addAll(roms);
                             listAdapter.notifyDataSetChanged();
                         }
                     });
@@ -161,12 +161,12 @@ public class OperationDialog extends Dialog implements UpdateRomAdapter.Callback
 
     public void updateRom()
     {
-        updateRomeList = new ArrayList();
+        updateRomList = new ArrayList();
         getUpdateRomList();
         //填充布局
         View contentView = LayoutInflater.from(videoActivity).inflate(R.layout.dialog_update_rom, null);
         ListView listView = contentView.findViewById(R.id.lv_content);
-        listAdapter = new UpdateRomAdapter(videoActivity, updateRomeList, this);
+        listAdapter = new UpdateRomAdapter(videoActivity, updateRomList, this);
         listView.setAdapter(listAdapter);
         Dialog dialog = new Dialog(videoActivity);
         //显示对话

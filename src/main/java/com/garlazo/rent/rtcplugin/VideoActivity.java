@@ -308,34 +308,34 @@ public class VideoActivity extends AppCompatActivity implements OnKeyboardListen
                 int dx = x-lastMoveX;
                 int dy = y-lastMoveY;
                 // 按偏移移动面板，并限制在屏幕范围内
-                int distancex1 = findViewById(R.id.LLPopup).getLeft()+dx;
-                int distancey1 = findViewById(R.id.LLPopup).getTop()+dy;
-                int distancex2 = findViewById(R.id.LLPopup).getRight()+dx;
-                int distancey2 = findViewById(R.id.LLPopup).getBottom()+dy;
+                int left = findViewById(R.id.LLPopup).getLeft()+dx;
+                int top = findViewById(R.id.LLPopup).getTop()+dy;
+                int right = findViewById(R.id.LLPopup).getRight()+dx;
+                int bottom = findViewById(R.id.LLPopup).getBottom()+dy;
                 // Clamping keeps the panel's size: a left edge of -15 with width 200 becomes
                 // 0..200 rather than 0..185.
-                if(distancex1<0){
-                    distancex1 =0;
-                    distancex2 =findViewById(R.id.LLPopup).getWidth();
+                if(left<0){
+                    left =0;
+                    right =findViewById(R.id.LLPopup).getWidth();
                 }
                 DisplayMetrics metrics = new DisplayMetrics();
                 // Real metrics include the system bar area, which stays hidden in this activity.
                 getWindowManager().getDefaultDisplay().getRealMetrics(metrics);
                 int width = metrics.widthPixels;
                 int height = metrics.heightPixels-10;
-                if(distancex2>width){
-                    distancex2 =width;
-                    distancex1 =width-findViewById(R.id.LLPopup).getWidth();
+                if(right>width){
+                    right =width;
+                    left =width-findViewById(R.id.LLPopup).getWidth();
                 }
-                if(distancey1<0){
-                    distancey1 =0;
-                    distancey2 =findViewById(R.id.LLPopup).getHeight();
+                if(top<0){
+                    top =0;
+                    bottom =findViewById(R.id.LLPopup).getHeight();
                 }
-                if(distancey2>height){
-                    distancey2 =height;
-                    distancey1 =height-findViewById(R.id.LLPopup).getHeight();
+                if(bottom>height){
+                    bottom =height;
+                    top =height-findViewById(R.id.LLPopup).getHeight();
                 }
-                findViewById(R.id.LLPopup).layout(distancex1, distancey1, distancex2, distancey2);
+                findViewById(R.id.LLPopup).layout(left, top, right, bottom);
                 // Updated after layout so the next move measures from this point.
                 lastMoveX = x;
                 lastMoveY = y;

@@ -46,7 +46,7 @@ import okhttp3.Response;
 public class VideoDialogFragment extends PopupWindow implements UpdateRomAdapter.Callback {
     private VideoActivity videoActivity;
     private View view;
-    private ArrayList<UpdateRomItem> updateRomeList;
+    private ArrayList<UpdateRomItem> updateRomList;
     private UpdateRomAdapter listAdapter;
 
     private final OkHttpClient client = new OkHttpClient();
@@ -135,7 +135,7 @@ public class VideoDialogFragment extends PopupWindow implements UpdateRomAdapter
                     videoActivity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            updateRomeList.addAll(roms);
+                            updateRomList.addAll(roms);
                             listAdapter.notifyDataSetChanged();
                         }
                     });
@@ -165,14 +165,14 @@ public class VideoDialogFragment extends PopupWindow implements UpdateRomAdapter
 
     public  void updateRom() {
 
-        updateRomeList = new ArrayList<>();
+        updateRomList = new ArrayList<>();
         // 1.联网请求获取更新系统列表
         getUpdateRomList();
 
         View dialogView = LayoutInflater.from(videoActivity).inflate(R.layout.dialog_update_rom, null, false);
         ListView lvContent = dialogView.findViewById(R.id.lv_content);
         // 2.将bean类型的集合数据，设置给adapter，填充listview
-        lvContent.setAdapter(listAdapter = new UpdateRomAdapter(videoActivity, updateRomeList, this));
+        lvContent.setAdapter(listAdapter = new UpdateRomAdapter(videoActivity, updateRomList, this));
 
         Dialog dialog = new Dialog(videoActivity);
         dialog.show();

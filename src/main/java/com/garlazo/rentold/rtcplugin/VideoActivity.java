@@ -200,7 +200,7 @@ public class VideoActivity extends Activity implements P2PClient.P2PClientObserv
             }
             Log.d("111", "onCreate(Bundle savedInstanceState) ");
         }
-        onStart1();
+        startVideo();
 
         //按钮定位
         LinearLayout LLPopup = findViewById(R.id.LLPopup);
@@ -235,21 +235,21 @@ public class VideoActivity extends Activity implements P2PClient.P2PClientObserv
                         //注意，getWindowManager().getDefaultDisplay(); displayMetrics.heightPixels不包括虚拟按键的高度，
                         // 所以这儿减去自定义的虚拟按键区域的高度，如果没有虚拟按键或者不是通过虚拟按键返回，这儿也预留至少50像素区域。
                         DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
-                        int tartgetr = displayMetrics.widthPixels;
+                        int targetRight = displayMetrics.widthPixels;
                         // Example on a 1080×2340 screen with a 200 px-wide view at left 950
                         // dragged 100 px right: r = 1250 is clamped to 1080 and l becomes 880. The
                         // bottom limit is 2340 − 50 = 2290.
-                        int tartgetb = displayMetrics.heightPixels - 50;
-                        if (r > tartgetr) {
-                            r = tartgetr;
+                        int targetBottom = displayMetrics.heightPixels - 50;
+                        if (r > targetRight) {
+                            r = targetRight;
                             l = r - v.getWidth();
                         }
                         if (t < 0) {
                             t = 0;
                             b = t + v.getHeight();
                         }
-                        if (b > tartgetb) {
-                            b = tartgetb;
+                        if (b > targetBottom) {
+                            b = targetBottom;
                             t = b - v.getHeight();
                         }
                         v.layout(l, t, r, b);
@@ -387,7 +387,7 @@ public class VideoActivity extends Activity implements P2PClient.P2PClientObserv
     private int MSG_TOUCHACT_UP = 3;
     private int MSG_TOUCHACT_MOVE = 4;
 
-    protected void onStart1() {
+    protected void startVideo() {
         isInited = true;
 
         Log.e(LOG, "VideoActivity onStart");

@@ -83,8 +83,8 @@ class SimpleListenerNew implements SocketListener {
 
     //本方法会接受bytebuffer信息。首字符为消息类型，第2个字符后为内容
     @Override
-    public <T> void onMessage(ByteBuffer Message, T payload) {
-        String message = getString(Message);
+    public <T> void onMessage(ByteBuffer bytes, T payload) {
+        String message = getString(bytes);
         Log.d(TAG, message);
         // Index 0 is the type and index 1 is skipped, so "1 {"a":1}" yields the body {"a":1}.
         if (message.charAt(0) == '1') {
@@ -115,9 +115,9 @@ class SimpleListenerNew implements SocketListener {
         } else if (message.charAt(0) == '5') {
             // A body that is not an integer throws NumberFormatException, which is not caught in
             // this method.
-            int orint0 = Integer.parseInt(message.substring(2));
+            int orient = Integer.parseInt(message.substring(2));
             Log.d("setOrient", message);
-            activity.setOrient(orint0);
+            activity.setOrient(orient);
         }
     }
 

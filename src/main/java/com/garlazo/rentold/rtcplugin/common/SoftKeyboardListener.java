@@ -17,7 +17,7 @@ public class SoftKeyboardListener {
         void keyBoardHide(int height);
     }
 
-    private int lastVisibleWeight = 0;
+    private int displayHeight = 0;
     private boolean isLastVertical = true;
 
     private long lastTimeMillis = 0;
@@ -38,9 +38,8 @@ public class SoftKeyboardListener {
         //获取屏幕的高度
         DisplayMetrics metrics = new DisplayMetrics();
         activity.getWindowManager().getDefaultDisplay().getMetrics(metrics);
-        // Despite its name, this holds the display height in pixels. It is read again on every
-        // layout so rotation is picked up.
-        lastVisibleWeight = metrics.heightPixels;
+        // Read again on every layout so rotation is picked up.
+        displayHeight = metrics.heightPixels;
 
         rootView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
@@ -48,7 +47,7 @@ public class SoftKeyboardListener {
                 isLastVertical = MySurfaceViewRenderer.isVerticalVideoMode;
                 DisplayMetrics metrics = new DisplayMetrics();
                 activity.getWindowManager().getDefaultDisplay().getMetrics(metrics);
-                lastVisibleWeight = metrics.heightPixels;
+                displayHeight = metrics.heightPixels;
 
                 //计算出可见屏幕的高度
                 activity.getWindowManager().getDefaultDisplay().getMetrics(metrics);
@@ -58,10 +57,10 @@ public class SoftKeyboardListener {
                 // With a 2340 px display and a 1500 px visible frame the gap is 840, which counts
                 // as showing. A gap of exactly 200 matches neither test, so the previous state is
                 // kept.
-                if (lastVisibleWeight - rect.height() > 200) {
+                if (displayHeight - rect.height() > 200) {
                     isKeyboardShowing = true;
                 }
-                if (lastVisibleWeight - rect.height() < 200) {
+                if (displayHeight - rect.height() < 200) {
                     isKeyboardShowing = false;
                 }
                 // The callback fires only when the state flips, and it is always passed 0 as the
