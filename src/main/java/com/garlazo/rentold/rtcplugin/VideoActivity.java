@@ -76,8 +76,8 @@ public class VideoActivity extends Activity implements P2PClient.P2PClientObserv
     private Activity actcontext;
     private int lastMoveX, lastMoveY;
     private LinearLayout footerBarLayout_main;
-    private LinearLayout footerBarLayout_6;
-    private LinearLayout footerBarLayout_keyboad;
+    private LinearLayout footerBarLayout_buttons;
+    private LinearLayout footerBarLayout_keyboard;
     private Button cancelButton;
     private long lastTimeMillis = 0;
     Point size;
@@ -421,8 +421,8 @@ public class VideoActivity extends Activity implements P2PClient.P2PClientObserv
 
         fab = findViewById(R.id.floatingActionButton);
         footerBarLayout_main = findViewById(R.id.footer_main_layout);
-        footerBarLayout_6 = findViewById(R.id.footer_buttons_layout);
-        footerBarLayout_keyboad = findViewById(R.id.footer_keyboard_layout);
+        footerBarLayout_buttons = findViewById(R.id.footer_buttons_layout);
+        footerBarLayout_keyboard = findViewById(R.id.footer_keyboard_layout);
         ImageView btnExit = findViewById(R.id.btnExit);
         ImageView btnBack = findViewById(R.id.btnBack);
         ImageView btnHome = findViewById(R.id.btnHome);
